@@ -1,5 +1,6 @@
 package com.valrelia.android.helper;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -113,13 +114,13 @@ public class SdkActivityHelperTest {
     public void registerAnswersTheWaitingCallerThenLoginInEachForm() throws Exception {
         FutureTask<String> call = blocking(() -> helper.waitForRegister());
         assertTrue(submit("ann", "pw1").isFinishing());
-        JSONObject result = new JSONObject(call.get());
+        JSONObject result = new JSONObject(call.get(5, SECONDS));
         assertEquals("ann", result.getString("username"));
         assertEquals(result.getString("access_token"), GameConfig.userToken);
         call = blocking(() -> helper.waitForRegister());
         // closed without a result
         screen(Login_RegActivity.class).finish();
-        assertEquals("", call.get());
+        assertEquals("", call.get(5, SECONDS));
         helper.logout();
         helper.openLoginWithCredentials(1, "ann", "", false);
         assertFalse(submit(null, null).isFinishing());
@@ -163,7 +164,7 @@ public class SdkActivityHelperTest {
         Activity notice = screen(NoticeActivity.class);
         assertEquals(NOTICE, ((TextView) notice.findViewById(SdkResourceIds.id.notice)).getText().toString());
         notice.findViewById(SdkResourceIds.id.close).performClick();
-        assertEquals("{\"result\":1}", call.get());
+        assertEquals("{\"result\":1}", call.get(5, SECONDS));
         assertEquals("{\"result\":1}", exit(SdkResourceIds.id.confirm));
         assertEquals("{\"result\":0}", exit(SdkResourceIds.id.cancel));
     }
@@ -210,7 +211,7 @@ public class SdkActivityHelperTest {
     private String exit(int button) throws Exception {
         FutureTask<String> call = blocking(() -> helper.exitGame());
         screen(ExitActivity.class).findViewById(button).performClick();
-        return call.get();
+        return call.get(5, SECONDS);
     }
 
     private String showPolicy(String id, String url) {
