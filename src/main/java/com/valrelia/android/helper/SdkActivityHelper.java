@@ -46,9 +46,9 @@ public class SdkActivityHelper {
     private SdkApiClient apiClient = null;
     private boolean running = false;
     /**
-     * One Bundle is shared by every open and wait method. Keys written by an earlier call, such as
-     * username, password or isSwitchUser, stay in it for later launches unless they are
-     * overwritten.
+     * One Bundle is shared by every open and wait method. Keys written by an earlier call stay in it
+     * for later launches unless they are overwritten; openLogin and waitForRegister drop username,
+     * password and isSwitchUser.
      */
     private Bundle extras = null;
 
@@ -209,7 +209,7 @@ public class SdkActivityHelper {
         if (defaultModel == null) {
             resetPwSwitchStorage.save(new ResetPwSwitchModel("1", "https://www.sdk-vendor.example/sdk/retrieve/"));
         }
-        // The fetch runs on a plain thread, and only ValreLiaExceptionCode is caught inside it.
+        // The fetch runs on a plain thread. A policy id that is not a number skips the policy check only.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +221,11 @@ public class SdkActivityHelper {
                         ResetPwSwitchModel resetPwSwitchModel = new ResetPwSwitchModel();
                         resetPwSwitchModel.state = str[0];
                         resetPwSwitchModel.url = str[1];
-                        checkPrivacyPolicy(str[2], str[3]);
+                        try {
+                            checkPrivacyPolicy(str[2], str[3]);
+                        } catch (NumberFormatException e) {
+                            LogUtils.printExceptionStackTrace(e);
+                        }
                         ResetPwSwitchStorage resetPwSwitchStorage = new ResetPwSwitchStorage(activity);
                         // State "0" keeps whatever is stored. State "1" overwrites it only when
                         // the URL is non-empty. Any other state is ignored.
@@ -254,6 +258,9 @@ public class SdkActivityHelper {
             extras.putString("appKey", GameConfig.g_appkey);
             extras.putInt("CallingPid", pid);
             extras.putString("intent", "login");
+            extras.remove("isSwitchUser");
+            extras.remove("username");
+            extras.remove("password");
         } catch (Exception e) {
             LogUtils.printExceptionStackTrace(e);
         }
@@ -312,6 +319,8 @@ public class SdkActivityHelper {
             extras.putString("appKey", GameConfig.g_appkey);
             extras.putInt("CallingPid", pid);
             extras.putString("intent", "register");
+            extras.remove("username");
+            extras.remove("password");
         } catch (Exception e) {
             LogUtils.printExceptionStackTrace(e);
         }

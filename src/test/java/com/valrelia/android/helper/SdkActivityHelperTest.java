@@ -84,7 +84,8 @@ public class SdkActivityHelperTest {
         helper.openResetPasswordActivity(1, "ann", "pw1");
         WebView page = (WebView) content(screen(H5ResetPasswordActivity.class));
         assertEquals("https://www.sdk-vendor.example/sdk/retrieve/", shadowOf(page).getLastLoadedUrl());
-        startServer("10001:demoAppKey", "1", "http://127.0.0.1/new", "2", "http://127.0.0.1/policy");
+        // a policy id that is no number skips the policy, not the reset page
+        startServer("10001:demoAppKey", "1", "http://127.0.0.1/new", "", "http://127.0.0.1/policy");
         helper.loadRemoteConfig();
         until(() -> new ResetPwSwitchStorage(game).load().url.equals("http://127.0.0.1/new"));
     }
@@ -117,10 +118,6 @@ public class SdkActivityHelperTest {
         JSONObject result = new JSONObject(call.get(5, SECONDS));
         assertEquals("ann", result.getString("username"));
         assertEquals(result.getString("access_token"), GameConfig.userToken);
-        call = blocking(() -> helper.waitForRegister());
-        // closed without a result
-        screen(Login_RegActivity.class).finish();
-        assertEquals("", call.get(5, SECONDS));
         helper.logout();
         helper.openLoginWithCredentials(1, "ann", "", false);
         assertFalse(submit(null, null).isFinishing());
@@ -135,6 +132,20 @@ public class SdkActivityHelperTest {
         assertTrue(screen(Login_RegActivity.class).isFinishing());
         helper.openSwitchUserLogin(1, true);
         assertFalse(screen(Login_RegActivity.class).isFinishing());
+        // the plain login and register keep no switch flag or credentials from earlier calls
+        helper.openLogin(1);
+        assertTrue(screen(Login_RegActivity.class).isFinishing());
+        helper.logout();
+        helper.openLogin(1);
+        assertEquals("", ((EditText) screen(Login_RegActivity.class).findViewById(SdkResourceIds.id.username)).getText().toString());
+        helper.openLoginWithCredentials(1, "ann", "pw1", false);
+        assertTrue(submit(null, null).isFinishing());
+        call = blocking(() -> helper.waitForRegister());
+        Activity register = screen(Login_RegActivity.class);
+        assertEquals("", ((EditText) register.findViewById(SdkResourceIds.id.username)).getText().toString());
+        // closed without a result
+        register.finish();
+        assertEquals("", call.get(5, SECONDS));
     }
 
     @Test
