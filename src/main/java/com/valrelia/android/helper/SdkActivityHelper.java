@@ -477,34 +477,34 @@ public class SdkActivityHelper {
         running = true;
         String redir = "";
 
-        JSONObject JSONObject = null;
+        JSONObject jsonObject = null;
         try {
-            JSONObject = new JSONObject();
+            jsonObject = new JSONObject();
             boolean resUser = LoginManager.checkIsLogined(activity);
             boolean resTourist = LoginManager.checkIsTouristLogined(activity);
             LogUtils.d("resTourist", "" + resTourist);
             if (resUser) {
-                JSONObject.put("result", 1);
-                JSONObject.put("logined", String.valueOf(resUser));
+                jsonObject.put("result", 1);
+                jsonObject.put("logined", String.valueOf(resUser));
             } else if (resTourist) {
-                JSONObject.put("result", 1);
-                JSONObject.put("logined", String.valueOf(resTourist));
+                jsonObject.put("result", 1);
+                jsonObject.put("logined", String.valueOf(resTourist));
             } else {
-                JSONObject.put("result", 1);
-                JSONObject.put("logined", "false");
+                jsonObject.put("result", 1);
+                jsonObject.put("logined", "false");
             }
         } catch (Exception e) {
             try {
-                JSONObject = new JSONObject();
-                JSONObject.put("result", 1);
-                JSONObject.put("logined", "false");
+                jsonObject = new JSONObject();
+                jsonObject.put("result", 1);
+                jsonObject.put("logined", "false");
             } catch (Exception e1) {
                 running = false;
                 return e1.getMessage();
             }
         }
         running = false;
-        redir = JSONObject.toString();
+        redir = jsonObject.toString();
         return redir;
     }
 
