@@ -325,7 +325,7 @@ public class SdkActivityHelper {
             LogUtils.printExceptionStackTrace(e);
         }
         startActivityWithPid(activity, Login_RegActivity.class, pid, extras);
-        Object localObject = null;
+        Object result = null;
         try {
             // blocks until the started activity stores its result and notifies
             synchronized (pendingResults.get(Integer.valueOf(pid))) {
@@ -335,17 +335,17 @@ public class SdkActivityHelper {
                 pendingResults.remove(Integer.valueOf(pid));
             }
             // Waking without a stored result yields an empty string rather than null.
-            localObject = resultMap.get(Integer.valueOf(pid));
-            if (localObject != null) {
+            result = resultMap.get(Integer.valueOf(pid));
+            if (result != null) {
                 running = false;
-                return localObject.toString();
+                return result.toString();
             } else {
                 running = false;
             }
             return "";
 
-        } catch (InterruptedException localInterruptedException) {
-            LogUtils.printExceptionStackTrace(localInterruptedException);
+        } catch (InterruptedException e) {
+            LogUtils.printExceptionStackTrace(e);
             running = false;
             return "localInterruptedException";
         }
@@ -403,23 +403,23 @@ public class SdkActivityHelper {
             LogUtils.printExceptionStackTrace(e);
         }
         startActivityWithPid(activity, NoticeActivity.class, pid, extras);
-        Object localObject = null;
+        Object result = null;
         try {
             synchronized (pendingResults.get(Integer.valueOf(pid))) {
                 pendingResults.get(Integer.valueOf(pid)).wait();
                 pendingResults.remove(Integer.valueOf(pid));
             }
-            localObject = resultMap.get(Integer.valueOf(pid));
-            if (localObject != null) {
+            result = resultMap.get(Integer.valueOf(pid));
+            if (result != null) {
                 running = false;
-                return localObject.toString();
+                return result.toString();
             } else {
                 running = false;
             }
             return "";
 
-        } catch (InterruptedException localInterruptedException) {
-            LogUtils.printExceptionStackTrace(localInterruptedException);
+        } catch (InterruptedException e) {
+            LogUtils.printExceptionStackTrace(e);
             running = false;
             return "localInterruptedException";
         }
@@ -447,18 +447,18 @@ public class SdkActivityHelper {
             GameConfig.userToken = "";
             LogUtils.e("tag", "logout=" + GameConfig.userToken);
             redir = jsonObject.toString();
-        } catch (Exception localException) {
-            LogUtils.printExceptionStackTrace(localException);
+        } catch (Exception e) {
+            LogUtils.printExceptionStackTrace(e);
             try {
                 jsonObject = new JSONObject();
                 jsonObject.put("result", -1);
                 jsonObject.put("error_msg", activity.getResources().getString(SdkResourceIds.string.logoutFailedMsg));
                 jsonObject.put("error_code", 3003);
-            } catch (Exception e) {
+            } catch (Exception e1) {
                 // If even the error JSON cannot be built, the raw exception message is returned in
                 // place of JSON.
                 running = false;
-                return e.getMessage();
+                return e1.getMessage();
             }
             redir = jsonObject.toString();
         }
@@ -597,22 +597,22 @@ public class SdkActivityHelper {
             LogUtils.printExceptionStackTrace(e);
         }
         startActivityWithPid(activity, ExitActivity.class, pid, extras);
-        Object localObject = null;
+        Object result = null;
         try {
             synchronized (pendingResults.get(Integer.valueOf(pid))) {
                 pendingResults.get(Integer.valueOf(pid)).wait();
                 pendingResults.remove(Integer.valueOf(pid));
             }
-            localObject = resultMap.get(Integer.valueOf(pid));
-            if (localObject != null) {
+            result = resultMap.get(Integer.valueOf(pid));
+            if (result != null) {
                 running = false;
-                return localObject.toString();
+                return result.toString();
             } else {
                 running = false;
             }
             return "";
-        } catch (InterruptedException localInterruptedException) {
-            LogUtils.printExceptionStackTrace(localInterruptedException);
+        } catch (InterruptedException e) {
+            LogUtils.printExceptionStackTrace(e);
             running = false;
             return "localInterruptedException";
         }
