@@ -61,7 +61,7 @@ public class Login_RegActivity extends ResultActivity {
         final Context context = this;
         new AsyncTask<String, Integer, Object>() {
             @Override
-            protected Object doInBackground(String... arg0) {
+            protected Object doInBackground(String... params) {
                 // binding turns the stored tourist, named by its token, into the account
                 TouristUserParceable tup = new TouristUserStorage(context).load();
                 String token = "tourist_bind".equals(intentType) && tup != null ? tup.access_token : "";

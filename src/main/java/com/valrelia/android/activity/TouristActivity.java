@@ -23,7 +23,7 @@ public class TouristActivity extends Activity {
         final Context context = this;
         new AsyncTask<String, Integer, Object>() {
             @Override
-            protected Object doInBackground(String... arg0) {
+            protected Object doInBackground(String... params) {
                 TouristUserParceable tup = new TouristUserStorage(context).load();
                 return Login_RegActivity.request(context, tup == null ? "" : tup.access_token, "tourist");
             }

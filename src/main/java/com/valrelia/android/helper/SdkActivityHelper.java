@@ -78,7 +78,7 @@ public class SdkActivityHelper {
     public void initSdkAsync() {
         AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 try {
                     SdkInitializer.init(activity);
                 } catch (ValreLiaExceptionCode komoEx) {
@@ -214,15 +214,15 @@ public class SdkActivityHelper {
             @Override
             public void run() {
                 try {
-                    String[] str = SdkInitializer.fetchRemoteConfig(activity);
+                    String[] config = SdkInitializer.fetchRemoteConfig(activity);
                     // The remote config needs at least four entries: state, reset URL, policy id
                     // and policy code string. A null or shorter array is ignored.
-                    if (str != null && str.length >= 4) {
+                    if (config != null && config.length >= 4) {
                         ResetPwSwitchModel resetPwSwitchModel = new ResetPwSwitchModel();
-                        resetPwSwitchModel.state = str[0];
-                        resetPwSwitchModel.url = str[1];
+                        resetPwSwitchModel.state = config[0];
+                        resetPwSwitchModel.url = config[1];
                         try {
-                            checkPrivacyPolicy(str[2], str[3]);
+                            checkPrivacyPolicy(config[2], config[3]);
                         } catch (NumberFormatException e) {
                             LogUtils.printExceptionStackTrace(e);
                         }
@@ -304,8 +304,8 @@ public class SdkActivityHelper {
         // The lock entry is registered before the activity starts, so it already exists when the
         // activity delivers its result. An existing entry for the same pid is reused.
         if (!pendingResults.containsKey(Integer.valueOf(pid))) {
-            Integer localInteger = Integer.valueOf(pid);
-            pendingResults.put(localInteger, localInteger);
+            Integer lock = Integer.valueOf(pid);
+            pendingResults.put(lock, lock);
         }
         if (extras == null) {
             extras = new Bundle();
@@ -383,8 +383,8 @@ public class SdkActivityHelper {
         running = true;
         int pid = Binder.getCallingPid();
         if (!pendingResults.containsKey(Integer.valueOf(pid))) {
-            Integer localInteger = Integer.valueOf(pid);
-            pendingResults.put(localInteger, localInteger);
+            Integer lock = Integer.valueOf(pid);
+            pendingResults.put(lock, lock);
         }
 
         if (extras == null) {
@@ -436,7 +436,7 @@ public class SdkActivityHelper {
             return "is runing";
         }
         running = true;
-        String redir = "";
+        String json = "";
         JSONObject jsonObject = null;
         try {
             LoginManager.loginoutUser(activity);
@@ -446,7 +446,7 @@ public class SdkActivityHelper {
             jsonObject.put("tips", activity.getResources().getString(SdkResourceIds.string.logoutTips));
             GameConfig.userToken = "";
             LogUtils.e("tag", "logout=" + GameConfig.userToken);
-            redir = jsonObject.toString();
+            json = jsonObject.toString();
         } catch (Exception e) {
             LogUtils.printExceptionStackTrace(e);
             try {
@@ -460,10 +460,10 @@ public class SdkActivityHelper {
                 running = false;
                 return e1.getMessage();
             }
-            redir = jsonObject.toString();
+            json = jsonObject.toString();
         }
         running = false;
-        return redir;
+        return json;
     }
 
     /**
@@ -475,7 +475,7 @@ public class SdkActivityHelper {
             return "is runing";
         }
         running = true;
-        String redir = "";
+        String json = "";
 
         JSONObject jsonObject = null;
         try {
@@ -504,8 +504,8 @@ public class SdkActivityHelper {
             }
         }
         running = false;
-        redir = jsonObject.toString();
-        return redir;
+        json = jsonObject.toString();
+        return json;
     }
 
     public String getUserInfo() {
@@ -513,7 +513,7 @@ public class SdkActivityHelper {
             return "is runing";
         }
         running = true;
-        String redir = "";
+        String json = "";
         JSONObject jsonObject = null;
         TouristUserStorage touristUserStorage = new TouristUserStorage(activity);
         try {
@@ -568,8 +568,8 @@ public class SdkActivityHelper {
             }
         }
         running = false;
-        redir = jsonObject.toString();
-        return redir;
+        json = jsonObject.toString();
+        return json;
     }
 
 
@@ -584,8 +584,8 @@ public class SdkActivityHelper {
         running = true;
         int pid = Binder.getCallingPid();
         if (!pendingResults.containsKey(Integer.valueOf(pid))) {
-            Integer localInteger = Integer.valueOf(pid);
-            pendingResults.put(localInteger, localInteger);
+            Integer lock = Integer.valueOf(pid);
+            pendingResults.put(lock, lock);
         }
         if (extras == null) {
             extras = new Bundle();
@@ -626,7 +626,7 @@ public class SdkActivityHelper {
     public void preloadSdkAsync() {
         AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 try {
                     SdkInitializer.preload(activity);
                 } catch (ValreLiaExceptionCode komoEx) {
