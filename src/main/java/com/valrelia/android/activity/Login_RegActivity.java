@@ -39,8 +39,8 @@ public class Login_RegActivity extends ResultActivity {
             return;
         }
         setContentView(SdkResourceIds.layout.sdk_login);
-        username = (EditText) findViewById(SdkResourceIds.id.username);
-        password = (EditText) findViewById(SdkResourceIds.id.password);
+        username = findViewById(SdkResourceIds.id.username);
+        password = findViewById(SdkResourceIds.id.password);
         username.setText(extras.getString("username"));
         password.setText(extras.getString("password"));
         findViewById(SdkResourceIds.id.submit).setOnClickListener(new View.OnClickListener() {
