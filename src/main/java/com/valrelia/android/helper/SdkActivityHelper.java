@@ -325,7 +325,6 @@ public class SdkActivityHelper {
             LogUtils.printExceptionStackTrace(e);
         }
         startActivityWithPid(activity, Login_RegActivity.class, pid, extras);
-        Object result = null;
         try {
             // blocks until the started activity stores its result and notifies
             synchronized (pendingResults.get(Integer.valueOf(pid))) {
@@ -335,7 +334,7 @@ public class SdkActivityHelper {
                 pendingResults.remove(Integer.valueOf(pid));
             }
             // Waking without a stored result yields an empty string rather than null.
-            result = resultMap.get(Integer.valueOf(pid));
+            Object result = resultMap.get(Integer.valueOf(pid));
             if (result != null) {
                 running = false;
                 return result.toString();
@@ -403,13 +402,12 @@ public class SdkActivityHelper {
             LogUtils.printExceptionStackTrace(e);
         }
         startActivityWithPid(activity, NoticeActivity.class, pid, extras);
-        Object result = null;
         try {
             synchronized (pendingResults.get(Integer.valueOf(pid))) {
                 pendingResults.get(Integer.valueOf(pid)).wait();
                 pendingResults.remove(Integer.valueOf(pid));
             }
-            result = resultMap.get(Integer.valueOf(pid));
+            Object result = resultMap.get(Integer.valueOf(pid));
             if (result != null) {
                 running = false;
                 return result.toString();
@@ -436,7 +434,7 @@ public class SdkActivityHelper {
             return "is runing";
         }
         running = true;
-        String json = "";
+        String json;
         JSONObject jsonObject = null;
         try {
             LoginManager.loginoutUser(activity);
@@ -475,7 +473,6 @@ public class SdkActivityHelper {
             return "is runing";
         }
         running = true;
-        String json = "";
 
         JSONObject jsonObject = null;
         try {
@@ -504,8 +501,7 @@ public class SdkActivityHelper {
             }
         }
         running = false;
-        json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 
     public String getUserInfo() {
@@ -513,7 +509,6 @@ public class SdkActivityHelper {
             return "is runing";
         }
         running = true;
-        String json = "";
         JSONObject jsonObject = null;
         TouristUserStorage touristUserStorage = new TouristUserStorage(activity);
         try {
@@ -568,8 +563,7 @@ public class SdkActivityHelper {
             }
         }
         running = false;
-        json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 
 
@@ -597,13 +591,12 @@ public class SdkActivityHelper {
             LogUtils.printExceptionStackTrace(e);
         }
         startActivityWithPid(activity, ExitActivity.class, pid, extras);
-        Object result = null;
         try {
             synchronized (pendingResults.get(Integer.valueOf(pid))) {
                 pendingResults.get(Integer.valueOf(pid)).wait();
                 pendingResults.remove(Integer.valueOf(pid));
             }
-            result = resultMap.get(Integer.valueOf(pid));
+            Object result = resultMap.get(Integer.valueOf(pid));
             if (result != null) {
                 running = false;
                 return result.toString();
