@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AccountServer;
 
-/** Each job through SdkActivityHelper, from a game's Activity, against the stand-in account server. */
+/** Each SDK feature through SdkActivityHelper, from a game's Activity, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkActivityHelperTest {
     private static final String NOTICE = "Maintenance at 5";
